@@ -686,6 +686,7 @@ public class CanvasView extends View
     	result.eraseColor(Color.TRANSPARENT);    	
     	
     	Canvas canvas = new Canvas();
+       	canvas.setBitmap(result);
     	// Shifting by the negated box origin moves the rotated content, which can land at negative
     	// coordinates, back inside the result bitmap.
     	canvas.translate(-deviceR.left, -deviceR.top);
@@ -693,7 +694,6 @@ public class CanvasView extends View
        	Paint paint = new Paint();
        	paint.setAntiAlias(true);
        	paint.setFilterBitmap(true);
-       	canvas.setBitmap(result);
        	canvas.drawBitmap(bitmap, srcR, dstR, paint);
        	canvas.setBitmap(null);	 	  	
     	

@@ -1,0 +1,164 @@
+package com.velmerix.photoword;
+
+import static com.velmerix.photoword.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoScreensTest {
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	@Test
+	public void cropFitsThePhotoAndCutsTheResizedBox() {
+		Global.bmCropImage = halves(200, 100);
+		PhotoCrop crop = start(PhotoCrop.class);
+		CanvasPhotoCrop canvas = (CanvasPhotoCrop) crop.findViewById(R.id.canvas);
+		// fitted to the 320 px wide view: 320x160, red up to x 160
+		assertEquals(320, Global.bmCropImage.getWidth());
+		assertEquals(160, Global.bmCropImage.getHeight());
+
+		// the left edge handle, dragged to x 105
+		touch(canvas, MotionEvent.ACTION_DOWN, 5, 80);
+		touch(canvas, MotionEvent.ACTION_MOVE, 105, 80);
+		touch(canvas, MotionEvent.ACTION_UP, 105, 80);
+		// then the whole box, dragged 35 px back to the left
+		touch(canvas, MotionEvent.ACTION_DOWN, 200, 80);
+		touch(canvas, MotionEvent.ACTION_MOVE, 165, 80);
+		touch(canvas, MotionEvent.ACTION_UP, 165, 80);
+		press(crop, "OK");
+
+		ShadowActivity shadow = shadowOf(crop);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertTrue(crop.isFinishing());
+		Bitmap cropped = Global.bmCropImage;
+		assertEquals(215, cropped.getWidth());
+		assertEquals(160, cropped.getHeight());
+		// the box starts at x 70, so the red half ends at x 90 of the crop
+		assertEquals(0xffff0000, cropped.getPixel(85, 10));
+		assertEquals(0xff0000ff, cropped.getPixel(95, 10));
+	}
+
+	private static int[] pixels(Bitmap bm) {
+		int[] px = new int[bm.getWidth() * bm.getHeight()];
+		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+		return px;
+	}
+
+	@Test
+	public void smoothPassesStartFromTheUntouchedPhoto() {
+		Global.bmCropImage = halves(100, 100);
+		PhotoMain main = start(PhotoMain.class);
+		Bitmap fitted = Global.bmCropImage;
+		idle(500);
+		Bitmap smoothed = Global.bmCropImage;
+		assertNotSame(fitted, smoothed);
+		assertFalse(java.util.Arrays.equals(pixels(fitted), pixels(smoothed)));
+
+		SeekBar seekBar = (SeekBar) main.findViewById(R.id.seekBarSmooth);
+		seekBar.setProgress(0);
+		idle(0);
+		assertArrayEquals(pixels(fitted), pixels(Global.bmCropImage));
+
+		// Edge opens the edge screen on a copy; its OK closes this screen too
+		press(main, "Edge");
+		ShadowActivity shadow = shadowOf(main);
+		ShadowActivity.IntentForResult edge = shadow.getNextStartedActivityForResult();
+		assertEquals(PhotoEdge.class.getName(), edge.intent.getComponent().getClassName());
+		assertNotNull(Global.bmEdgeImage);
+		shadow.receiveResult(edge.intent, Activity.RESULT_OK, null);
+		assertTrue(main.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+	}
+
+	@Test
+	public void smoothCancelClearsThePhoto() {
+		Global.bmCropImage = halves(100, 100);
+		PhotoMain main = start(PhotoMain.class);
+		idle(500);
+		press(main, "Cancel");
+		assertNull(Global.bmCropImage);
+		assertTrue(main.isFinishing());
+	}
+
+	private static int alpha(Bitmap bm, int x, int y) {
+		return Color.alpha(bm.getPixel(x, y));
+	}
+
+	@Test
+	public void softEdgeFadesTheBorderOfTheBox() {
+		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		Global.bmCropImage = photo;
+		Global.bmEdgeImage = photo;
+		PhotoEdge edge = start(PhotoEdge.class);
+		press(edge, "Rect");
+		press(edge, "OK");
+		assertTrue(edge.isFinishing());
+		Bitmap rect = Global.bmCropImage;
+		assertEquals(120, rect.getWidth());
+		assertEquals(255, alpha(rect, 60, 60));
+		assertTrue(alpha(rect, 0, 60) < 20);
+		assertTrue(alpha(rect, 0, 0) < 20);
+
+		Global.bmCropImage = photo;
+		Global.bmEdgeImage = photo;
+		edge = start(PhotoEdge.class);
+		press(edge, "Oval");
+		press(edge, "OK");
+		Bitmap oval = Global.bmCropImage;
+		assertEquals(255, alpha(oval, 60, 60));
+		assertTrue(alpha(oval, 1, 60) < 20);
+		assertEquals(0, alpha(oval, 0, 0));
+		assertEquals(Color.RED, oval.getPixel(60, 60));
+	}
+
+	@Test
+	public void softEdgeWithoutFadeAndCancel() {
+		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		Global.bmCropImage = photo;
+		Global.bmEdgeImage = photo;
+		PhotoEdge edge = start(PhotoEdge.class);
+		((SeekBar) edge.findViewById(R.id.seekBarEffect)).setProgress(0);
+		press(edge, "OK");
+		assertEquals(255, alpha(Global.bmCropImage, 0, 0));
+
+		Global.bmCropImage = photo;
+		Global.bmEdgeImage = photo.copy(Bitmap.Config.ARGB_8888, true);
+		edge = start(PhotoEdge.class);
+		press(edge, "Cancel");
+		assertSame(photo, Global.bmCropImage);
+		assertEquals(Activity.RESULT_OK, shadowOf(edge).getResultCode());
+	}
+
+	@Test
+	public void messagesFollowTheLanguage() {
+		Global.bmCropImage = halves(100, 100);
+		Global.bmEdgeImage = halves(100, 100);
+		start(PhotoMain.class).showToastMsg("eng", "chn", "sch");
+		assertEquals("eng", ShadowToast.getTextOfLatestToast());
+		Global.language = Global.CHN;
+		start(PhotoCrop.class).showToastMsg("eng", "chn", "sch");
+		assertEquals("chn", ShadowToast.getTextOfLatestToast());
+		Global.language = Global.SCH;
+		start(PhotoEdge.class).showToastMsg("eng", "chn", "sch");
+		assertEquals("sch", ShadowToast.getTextOfLatestToast());
+	}
+}
