@@ -101,13 +101,19 @@ public class PhotoScreensTest {
 		return Color.alpha(bm.getPixel(x, y));
 	}
 
-	@Test
-	public void softEdgeFadesTheBorderOfTheBox() {
-		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+	private final Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+
+	/** The edge screen as the smooth screen opens it: on a copy of the red photo. */
+	private PhotoEdge edgeScreen() {
 		photo.eraseColor(Color.RED);
 		Global.bmCropImage = photo;
-		Global.bmEdgeImage = photo;
-		PhotoEdge edge = start(PhotoEdge.class);
+		Global.bmEdgeImage = photo.copy(Bitmap.Config.ARGB_8888, true);
+		return start(PhotoEdge.class);
+	}
+
+	@Test
+	public void softEdgeFadesTheBorderOfTheBox() {
+		PhotoEdge edge = edgeScreen();
 		press(edge, "Rect");
 		press(edge, "OK");
 		assertTrue(edge.isFinishing());
@@ -117,9 +123,7 @@ public class PhotoScreensTest {
 		assertTrue(alpha(rect, 0, 60) < 20);
 		assertTrue(alpha(rect, 0, 0) < 20);
 
-		Global.bmCropImage = photo;
-		Global.bmEdgeImage = photo;
-		edge = start(PhotoEdge.class);
+		edge = edgeScreen();
 		press(edge, "Oval");
 		press(edge, "OK");
 		Bitmap oval = Global.bmCropImage;
@@ -131,18 +135,12 @@ public class PhotoScreensTest {
 
 	@Test
 	public void softEdgeWithoutFadeAndCancel() {
-		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		Global.bmCropImage = photo;
-		Global.bmEdgeImage = photo;
-		PhotoEdge edge = start(PhotoEdge.class);
+		PhotoEdge edge = edgeScreen();
 		((SeekBar) edge.findViewById(R.id.seekBarEffect)).setProgress(0);
 		press(edge, "OK");
 		assertEquals(255, alpha(Global.bmCropImage, 0, 0));
 
-		Global.bmCropImage = photo;
-		Global.bmEdgeImage = photo.copy(Bitmap.Config.ARGB_8888, true);
-		edge = start(PhotoEdge.class);
+		edge = edgeScreen();
 		press(edge, "Cancel");
 		assertSame(photo, Global.bmCropImage);
 		assertEquals(Activity.RESULT_OK, shadowOf(edge).getResultCode());
