@@ -38,7 +38,7 @@ public class AmniXSkinSmooth {
 	}
 
 	public void startSkinSmoothness(int level) {
-		int radius = level / 50;
+		int radius = (level + 49) / 50;
 		if (bitmap == null || radius <= 0)
 			return;
 		int w = bitmap.getWidth();
