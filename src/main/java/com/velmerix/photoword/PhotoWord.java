@@ -94,14 +94,16 @@ public class PhotoWord extends Activity {
 	 * name without the style's prefix.
 	 */
 	private void showKeys() {
-		final int[] keys = alphabets[style];
+		int[] keys = alphabets[style];
 		String prefix = getResources().getResourceEntryName(Global.gifCategoryResource[style]);
 		prefix = prefix.substring(0, prefix.length() - 1);
 		String[] names = new String[keys.length];
+		final Bitmap[] icons = new Bitmap[keys.length];
 		for (int i = 0; i < keys.length; i++) {
 			names[i] = getResources().getResourceEntryName(keys[i]);
 			if (names[i].startsWith(prefix))
 				names[i] = names[i].substring(prefix.length());
+			icons[i] = keyImage(keys[i]);
 		}
 		Drawable styleIcon = new BitmapDrawable(getResources(), keyImage(Global.gifCategoryResource[style]));
 		styleIcon.setBounds(0, 0, 32, 32);
@@ -110,7 +112,7 @@ public class PhotoWord extends Activity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView key = (TextView) super.getView(position, convertView, parent);
-				Drawable icon = new BitmapDrawable(getResources(), keyImage(keys[position]));
+				Drawable icon = new BitmapDrawable(getResources(), icons[position]);
 				icon.setBounds(0, 0, 24, 24);
 				key.setCompoundDrawables(null, icon, null, null);
 				return key;
