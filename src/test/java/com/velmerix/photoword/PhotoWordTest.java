@@ -44,7 +44,7 @@ public class PhotoWordTest {
 		assertTrue(Global.link.startsWith("market://details?id="));
 	}
 
-	/** Starts the screen that the launcher asked for and hands its result back. */
+	/** Starts the screen that the launcher asked for. */
 	private static <T extends Activity> T next(Activity app, Class<T> type, int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(type.getName(), started.intent.getComponent().getClassName());
@@ -52,6 +52,11 @@ public class PhotoWordTest {
 		T screen = Robolectric.buildActivity(type, started.intent).setup().get();
 		idle(500);
 		return screen;
+	}
+
+	/** Hands the finished screen's result back to the launcher. */
+	private static void back(Activity app, Activity screen) {
+		shadowOf(app).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	@Test
@@ -72,10 +77,10 @@ public class PhotoWordTest {
 
 		PhotoCrop crop = next(app, PhotoCrop.class, Global.CROP_IMG_REQUEST);
 		press(crop, "OK");
-		shadowOf(app).receiveResult(new Intent(app, PhotoCrop.class), shadowOf(crop).getResultCode(), null);
+		back(app, crop);
 		PhotoMain main = next(app, PhotoMain.class, Global.FILTER_IMG_REQUEST);
 		press(main, "OK");
-		shadowOf(app).receiveResult(new Intent(app, PhotoMain.class), shadowOf(main).getResultCode(), null);
+		back(app, main);
 
 		assertEquals(1, Global.vImageObj.size());
 		ImageObj photo = Global.vImageObj.get(0);
@@ -89,7 +94,7 @@ public class PhotoWordTest {
 		shadowOf(app).receiveResult(new Intent(app, PhotoCrop.class), Activity.RESULT_OK, null);
 		main = next(app, PhotoMain.class, Global.FILTER_IMG_REQUEST);
 		press(main, "Cancel");
-		shadowOf(app).receiveResult(new Intent(app, PhotoMain.class), shadowOf(main).getResultCode(), null);
+		back(app, main);
 		assertEquals(1, Global.vImageObj.size());
 	}
 
