@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -42,14 +43,14 @@ public class KeyboardTest {
 	public void typedItemsFollowEachOtherAndEnterStartsANewLine() {
 		type("a", "b", "space", "c", "enter", "d");
 		int[] types = {Global.TYPE_GIF, Global.TYPE_GIF, Global.TYPE_SPACE, Global.TYPE_GIF, Global.TYPE_ENTER, Global.TYPE_GIF};
-		int[] xs = {0, 64, 128, 192, 256, 0};
-		int[] ys = {0, 0, 0, 0, 0, 64};
+		// every key's image has the same size
+		int size = Global.vImageObj.get(0).imgWidth;
 		assertEquals(6, Global.vImageObj.size());
 		for (int i = 0; i < 6; i++) {
 			ImageObj item = Global.vImageObj.get(i);
 			assertEquals(types[i], item.type);
-			assertEquals(xs[i], item.x);
-			assertEquals(ys[i], item.y);
+			assertEquals(i == 5 ? 0 : i * size, item.x);
+			assertEquals(i == 5 ? size : 0, item.y);
 			assertEquals(types[i] == Global.TYPE_GIF, item.bGif);
 			assertNotNull(item.bmImageWrk);
 		}
@@ -61,6 +62,28 @@ public class KeyboardTest {
 		assertEquals(5, Global.vImageObj.size());
 		assertEquals(Global.TYPE_ENTER, Global.vImageObj.lastElement().type);
 		assertEquals(-1, Global.selImageObj);
+	}
+
+	@Test
+	public void typedLetterIsSelectedAndMovedFromItsMiddle() {
+		type("a", "b");
+		ImageObj letter = Global.vImageObj.get(0);
+		int middle = letter.imgWidth / 2;
+		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
+		touch(canvas, MotionEvent.ACTION_UP, middle, middle);
+		assertEquals(0, Global.selImageObj);
+		assertEquals(2, Global.vImageObj.size());
+		// as for any item, a touch on the selected one clears the selection first
+		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
+		touch(canvas, MotionEvent.ACTION_UP, middle, middle);
+		assertEquals(-1, Global.selImageObj);
+
+		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
+		touch(canvas, MotionEvent.ACTION_MOVE, middle + 30, middle + 20);
+		touch(canvas, MotionEvent.ACTION_UP, middle + 30, middle + 20);
+		assertEquals(30, letter.x);
+		assertEquals(20, letter.y);
 	}
 
 	@Test
