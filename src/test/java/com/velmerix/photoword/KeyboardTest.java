@@ -79,9 +79,7 @@ public class KeyboardTest {
 		touch(canvas, MotionEvent.ACTION_UP, middle, middle);
 		assertEquals(-1, Global.selImageObj);
 
-		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
-		touch(canvas, MotionEvent.ACTION_MOVE, middle + 30, middle + 20);
-		touch(canvas, MotionEvent.ACTION_UP, middle + 30, middle + 20);
+		drag(canvas, middle, middle, middle + 30, middle + 20);
 		assertEquals(30, letter.x);
 		assertEquals(20, letter.y);
 	}

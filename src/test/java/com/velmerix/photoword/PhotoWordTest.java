@@ -111,12 +111,6 @@ public class PhotoWordTest {
 		return item;
 	}
 
-	private static void drag(CanvasView canvas, float x0, float y0, float x1, float y1) {
-		touch(canvas, MotionEvent.ACTION_DOWN, x0, y0);
-		touch(canvas, MotionEvent.ACTION_MOVE, x1, y1);
-		touch(canvas, MotionEvent.ACTION_UP, x1, y1);
-	}
-
 	@Test
 	public void canvasItemsAreSelectedMovedLockedScaledAndDeleted() {
 		PhotoWord app = start(PhotoWord.class);

@@ -68,4 +68,10 @@ class Screens {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
+
+	static void drag(View view, float x0, float y0, float x1, float y1) {
+		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+		touch(view, MotionEvent.ACTION_UP, x1, y1);
+	}
 }
