@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -74,6 +75,10 @@ public class CanvasPhotoCrop extends View {
 	 * MIN_SIZE*2.
 	 */
 	static final int MIN_SIZE = 50;
+	// The bitmap that each fit starts from, and the last fitted copy. Static, as a rotation makes
+	// the screen anew.
+	static Bitmap bmSource;
+	static Bitmap bmFitted;
 		
 	public CanvasPhotoCrop(Context c, AttributeSet attrs) {
 		super(c, attrs);
@@ -100,6 +105,16 @@ public class CanvasPhotoCrop extends View {
 		size_bottom = BitmapFactory.decodeStream(sizebottom);
 		size_left = BitmapFactory.decodeStream(sizeleft);
 		size_right = BitmapFactory.decodeStream(sizeright);
+		try {
+			ris.close();
+			sis.close();
+			lis.close();
+			sizetop.close();
+			sizebottom.close();
+			sizeleft.close();
+			sizeright.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	@Override
@@ -111,7 +126,7 @@ public class CanvasPhotoCrop extends View {
 		canvasHeight = h;
 		
 		// scaleImage replaces Global.bmCropImage, so it must run before initRect reads its size.
-		// Each size change rescales the bitmap that the previous change already scaled.
+		// Each size change fits the bitmap that the first change started from.
 		scaleImage();		
 		initRect();
 	}
@@ -532,8 +547,10 @@ public class CanvasPhotoCrop extends View {
      * ratios take the width branch.
      */
     public void scaleImage(){
-    	int width = Global.bmCropImage.getWidth();
-    	int height = Global.bmCropImage.getHeight();
+    	if (Global.bmCropImage != bmFitted)
+    		bmSource = Global.bmCropImage;
+    	int width = bmSource.getWidth();
+    	int height = bmSource.getHeight();
     	float ratioCanvas = (float)((float)canvasWidth / (float)canvasHeight);
     	float ratioPix = (float)((float)width / (float)height);
     	int scaleDstWidth;
@@ -542,13 +559,13 @@ public class CanvasPhotoCrop extends View {
     		scaleDstHeight = canvasHeight;
     		scaleDstWidth = (int)(scaleDstHeight * ratioPix);
     		Log.v(TAG, "scaleImage "+canvasWidth+" "+canvasHeight+" "+scaleDstWidth+" "+scaleDstHeight);
-    		Global.bmCropImage = Bitmap.createScaledBitmap(Global.bmCropImage, scaleDstWidth, scaleDstHeight, false);
+    		Global.bmCropImage = bmFitted = Bitmap.createScaledBitmap(bmSource, scaleDstWidth, scaleDstHeight, false);
     	} else {
     		// 画面基準でscale
     		scaleDstWidth = canvasWidth;
     		scaleDstHeight = (int)(scaleDstWidth / ratioPix);
     		Log.v(TAG, "scaleImage "+canvasWidth+" "+canvasHeight+" "+scaleDstWidth+" "+scaleDstHeight);
-    		Global.bmCropImage = Bitmap.createScaledBitmap(Global.bmCropImage, scaleDstWidth, scaleDstHeight, false);
+    		Global.bmCropImage = bmFitted = Bitmap.createScaledBitmap(bmSource, scaleDstWidth, scaleDstHeight, false);
     	}
     }
 }

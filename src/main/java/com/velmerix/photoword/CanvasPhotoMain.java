@@ -19,6 +19,11 @@ public class CanvasPhotoMain extends View {
 	int canvasWidth;
 	int canvasHeight;
 	
+	// The bitmap that each fit starts from, and the last fitted copy. Static, as a rotation makes
+	// the screen anew.
+	static Bitmap bmSource;
+	static Bitmap bmFitted;
+	
 	public CanvasPhotoMain(Context c, AttributeSet attrs) {
 		super(c, attrs);
 
@@ -55,8 +60,11 @@ public class CanvasPhotoMain extends View {
      * 3000x4000 image in a 1080x1920 view becomes 1080x1440.
      */
     private void createScaledBackground(){
-    	int width = Global.bmCropImage.getWidth();
-    	int height = Global.bmCropImage.getHeight();
+    	// Refitting the fitted copy would lose detail, so a size change fits the source again.
+    	if (Global.bmCropImage != bmFitted)
+    		bmSource = Global.bmCropImage;
+    	int width = bmSource.getWidth();
+    	int height = bmSource.getHeight();
     	float ratioCanvas = (float)((float)canvasWidth / (float)canvasHeight);
     	float ratioPix = (float)((float)width / (float)height);
     	int scaleDstWidth;
@@ -69,7 +77,7 @@ public class CanvasPhotoMain extends View {
     		scaleDstHeight = canvasHeight;
     		scaleDstWidth = (int)(scaleDstHeight * ratioPix);
     	}
-    	Global.bmCropImage = Bitmap.createScaledBitmap(Global.bmCropImage, scaleDstWidth, scaleDstHeight, false);
+    	Global.bmCropImage = bmFitted = Bitmap.createScaledBitmap(bmSource, scaleDstWidth, scaleDstHeight, false);
     	this.invalidate();
     }
 }

@@ -57,14 +57,15 @@ public class PhotoCrop extends Activity
 	}
 
 	/**
-	 * Only the width and height are clamped to the bitmap, not the offsets. r.left plus the width
-	 * must not exceed the bitmap width, and the same holds for top and height, or createBitmap
-	 * throws. For example, an 800-pixel-wide image with left 100 and width 800 fails.
+	 * The box is first cut to the bitmap, as it may reach past an edge or start at a negative
+	 * offset; for example, an 800-pixel-wide image with left 100 and width 800 gives left 100 and
+	 * width 700.
 	 */
 	private void cropRectShape() {
 		Rect r = customCanvas.getRect();
 		int width = Global.bmCropImage.getWidth();
 		int height = Global.bmCropImage.getHeight();
+		r.intersect(0, 0, width, height);
 		
 		Log.v(TAG, "width= " + width + " " + height + " rect= " + r.left + " " + r.top + " " + (r.right-r.left) + " " + (r.bottom-r.top));
 		int finalwidth = r.right - r.left;

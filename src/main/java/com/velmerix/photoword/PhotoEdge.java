@@ -109,6 +109,7 @@ public class PhotoEdge extends Activity {
    
    private void cropOvalShape() {
 	   Rect r = customCanvas.getRect();
+	   r.intersect(0, 0, Global.bmEdgeImage.getWidth(), Global.bmEdgeImage.getHeight());
 	   int finalwidth = r.right - r.left;
 	   int finalheight = r.bottom - r.top;
 	   
@@ -198,10 +199,10 @@ public class PhotoEdge extends Activity {
 		Rect r = customCanvas.getRect();
 		int width = Global.bmEdgeImage.getWidth();
 		int height = Global.bmEdgeImage.getHeight();
+		r.intersect(0, 0, width, height);
 		Log.v(TAG, "width= " + width + " " + height + " rect= " + r.left + " " + r.top + " " +  (r.right - r.left) + " " + (r.bottom - r.top));
 		int finalwidth = r.right - r.left;
 		int finalheight = r.bottom - r.top;
-		// Only the size is clamped to the bitmap. r.left and r.top are passed through unchanged.
 		if (finalwidth > width) {
 			finalwidth = width;
 		}

@@ -14,7 +14,10 @@ import android.widget.SeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,61 @@ public class PhotoScreensTest {
 		// the box starts at x 70, so the red half ends at x 90 of the crop
 		assertEquals(0xffff0000, cropped.getPixel(85, 10));
 		assertEquals(0xff0000ff, cropped.getPixel(95, 10));
+	}
+
+	@Test
+	public void boxesReachingPastAThinPhotoAreCutToIt() {
+		// 320x32 after fitting; the box keeps its 50 px minimum height, so it is 500x50
+		Global.bmCropImage = halves(400, 40);
+		PhotoCrop crop = start(PhotoCrop.class);
+		// moving it puts its origin above and left of the photo
+		drag(crop.findViewById(R.id.canvas), 150, 20, 160, 20);
+		press(crop, "OK");
+		assertEquals(320, Global.bmCropImage.getWidth());
+		assertEquals(32, Global.bmCropImage.getHeight());
+
+		for (String shape : new String[] {"Rect", "Oval"}) {
+			Global.bmEdgeImage = halves(320, 32);
+			PhotoEdge edge = start(PhotoEdge.class);
+			drag(edge.findViewById(R.id.canvas), 150, 20, 160, 20);
+			press(edge, shape);
+			press(edge, "OK");
+			assertEquals(32, Global.bmCropImage.getHeight());
+		}
+	}
+
+	/** Random colours, which lose detail at each fit. */
+	private static Bitmap noise(int size) {
+		Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		java.util.Random random = new java.util.Random(1);
+		for (int x = 0; x < size; x++)
+			for (int y = 0; y < size; y++)
+				bm.setPixel(x, y, 0xff000000 | random.nextInt());
+		return bm;
+	}
+
+	@Test
+	public void turningTheScreenFitsThePhotoAgainFromTheOriginal() {
+		Bitmap photo = noise(600);
+		Global.bmCropImage = photo;
+		ActivityController<PhotoCrop> crop = Robolectric.buildActivity(PhotoCrop.class).setup();
+		Bitmap portrait = Global.bmCropImage;
+		for (String turn : new String[] {"+land", "+port"}) {
+			RuntimeEnvironment.setQualifiers(turn);
+			crop.configurationChange().visible();
+			idle(0);
+		}
+		assertArrayEquals(pixels(portrait), pixels(Global.bmCropImage));
+
+		Global.bmCropImage = photo;
+		ActivityController<PhotoMain> main = Robolectric.buildActivity(PhotoMain.class).setup();
+		portrait = Global.bmCropImage;
+		for (String size : new String[] {"w200dp-h300dp", "w320dp-h470dp"}) {
+			RuntimeEnvironment.setQualifiers(size);
+			main.configurationChange().visible();
+			idle(0);
+		}
+		assertArrayEquals(pixels(portrait), pixels(Global.bmCropImage));
 	}
 
 	private static int[] pixels(Bitmap bm) {
