@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CanvasView extends View 
@@ -75,6 +76,13 @@ public class CanvasView extends View
 	    sbm = BitmapFactory.decodeStream(sis);    
 	    lock = BitmapFactory.decodeStream(lis);	    		
 	    del = BitmapFactory.decodeStream(dis);	    		
+		try {
+			ris.close();
+			sis.close();
+			lis.close();
+			dis.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override
@@ -226,6 +234,7 @@ public class CanvasView extends View
 					(imageObj.y - bmSizeHalf < y) &&
 					(imageObj.y + bmSizeHalf > y))
 				{
+					Global.selImageObj = i;
 					deleteTouch();
 					return;
 				}
@@ -317,6 +326,10 @@ public class CanvasView extends View
 		if (Global.selImageObj >= 0)
 		{
 			ImageObj imageObj = Global.vImageObj.get(Global.selImageObj);						
+			
+			if (imageObj.bFrozen)
+				return;
+			
 			float scaleNew = imageObj.scaleOrg * f;
 			
 			Log.v(TAG, "original scale " + scaleNew);
@@ -360,6 +373,10 @@ public class CanvasView extends View
 		if (Global.selImageObj >= 0)
 		{
 			ImageObj imageObj = Global.vImageObj.get(Global.selImageObj);		
+			
+			if (imageObj.bFrozen)
+				return;
+			
 			imageObj.rotateNew = imageObj.rotateOrg + f; 
 			imageObj.bmImageWrk = createRotatedScaledBitmap(imageObj.bmImage, imageObj.rotateNew, imageObj.scaleNew);						
 			

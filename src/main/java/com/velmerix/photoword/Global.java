@@ -320,6 +320,7 @@ public class Global {	private static final String TAG = Global.class.getSimpleNa
 		R.raw.shinel,
 		R.raw.shinem,
 		R.raw.shinen,
+		R.raw.shineo,
 		R.raw.shinep,
 		R.raw.shineq,
 		R.raw.shiner,

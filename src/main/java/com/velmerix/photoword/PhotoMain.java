@@ -76,8 +76,9 @@ public class PhotoMain extends Activity {
 		        boolean fromUser) {
 		    	  smooth = progress; 
 		    	  // Runs a full smoothing pass, with its own dialog and AsyncTask, on every
-		    	  // progress change, including the setProgress call made during setup.
-		    	  smooth();
+		    	  // progress change once the untouched copy exists; until then the first pass takes it.
+		    	  if (bmBeforeSmooth != null)
+		    		  smooth();
 		    }
 		  });   
    }

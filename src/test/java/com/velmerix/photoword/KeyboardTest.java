@@ -96,7 +96,12 @@ public class KeyboardTest {
 		assertNotEquals(blue, Global.vImageObj.get(1).bmImage.getPixel(5, 5));
 		press(app, "Style");
 		assertEquals(Global.gifAlphabetFire.length, keyboard.getCount());
-		for (int i = 0; i < 5; i++)
+		press(app, "Style");
+		press(app, "Style");
+		// shine: each letter at its place in the alphabet
+		for (int i = 0; i < 26; i++)
+			assertEquals(String.valueOf((char) ('a' + i)), keyboard.getItemAtPosition(i));
+		for (int i = 0; i < 3; i++)
 			press(app, "Style");
 		assertEquals("at", keyboard.getItemAtPosition(36));
 	}

@@ -150,6 +150,35 @@ public class PhotoWordTest {
 	}
 
 	@Test
+	public void lockedItemIgnoresPinchesAndDeleteTakesTheTouchedItem() {
+		PhotoWord app = start(PhotoWord.class);
+		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		ImageObj under = item(20, 20, 100);
+		ImageObj item = item(150, 150, 100);
+
+		// selected, then locked and selected again; a pinch from its bottom-right icon leaves it
+		drag(canvas, 200, 200, 200, 200);
+		touch(canvas, MotionEvent.ACTION_DOWN, 150, 150);
+		drag(canvas, 200, 200, 200, 200);
+		assertTrue(item.bFrozen);
+		assertEquals(1, Global.selImageObj);
+		touch(canvas, MotionEvent.ACTION_DOWN, 250, 250);
+		touch(canvas, MotionEvent.ACTION_POINTER_DOWN, 250, 250, 150, 150);
+		// spread 1.6 times and turned by 7 degrees
+		touch(canvas, MotionEvent.ACTION_MOVE, 290, 290, 110, 150);
+		touch(canvas, MotionEvent.ACTION_POINTER_UP, 290, 290, 110, 150);
+		assertEquals(100, item.bmImageWrk.getWidth());
+
+		// with the other item selected, the top-right icon of this one deletes this one
+		drag(canvas, 70, 70, 70, 70);
+		drag(canvas, 70, 70, 70, 70);
+		assertEquals(0, Global.selImageObj);
+		touch(canvas, MotionEvent.ACTION_DOWN, 250, 150);
+		assertEquals(1, Global.vImageObj.size());
+		assertSame(under, Global.vImageObj.get(0));
+	}
+
+	@Test
 	public void promoOpensTheStoreLinkOfItsApp() {
 		PhotoWord app = start(PhotoWord.class);
 		shadowOf(app).getNextStartedActivity();
