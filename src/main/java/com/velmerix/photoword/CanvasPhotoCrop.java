@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -105,16 +104,7 @@ public class CanvasPhotoCrop extends View {
 		size_bottom = BitmapFactory.decodeStream(sizebottom);
 		size_left = BitmapFactory.decodeStream(sizeleft);
 		size_right = BitmapFactory.decodeStream(sizeright);
-		try {
-			ris.close();
-			sis.close();
-			lis.close();
-			sizetop.close();
-			sizebottom.close();
-			sizeleft.close();
-			sizeright.close();
-		} catch (IOException e) {
-		}
+		Util.close(ris, sis, lis, sizetop, sizebottom, sizeleft, sizeright);
 	}
 	
 	@Override

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class CanvasView extends View 
@@ -76,13 +75,7 @@ public class CanvasView extends View
 	    sbm = BitmapFactory.decodeStream(sis);    
 	    lock = BitmapFactory.decodeStream(lis);	    		
 	    del = BitmapFactory.decodeStream(dis);	    		
-		try {
-			ris.close();
-			sis.close();
-			lis.close();
-			dis.close();
-		} catch (IOException e) {
-		}
+		Util.close(ris, sis, lis, dis);
 	}
 
 	@Override
