@@ -156,10 +156,9 @@ Paint paintRect = null;
          rectF.right = rectX + rectWidthNew;
          rectF.bottom = rectY + rectHeightNew;
          
-         // shape 1 = rectangle, shape 2 = oval
-         if (Global.shape == 1) {
+         if (Global.shape == Global.SHAPE_RECT) {
         	 canvas.drawRect(rectX, rectY, rectX + rectWidthNew, rectY + rectHeightNew, paintRect);
-         } else if (Global.shape == 2) {
+         } else if (Global.shape == Global.SHAPE_OVAL) {
         	 canvas.drawOval(rectF, paintRect);
          }
         canvas.drawBitmap(size_top, rectX + rectWidthNew / 2 - bmSizeHalf, rectY - bmSizeHalf, null);

@@ -58,7 +58,7 @@ public class CanvasPhotoCrop extends View {
 	Bitmap size_left = null;
 	Bitmap size_right = null;
 	boolean bSize = false;
-	int sizeSel = 1;
+	int sizeSel = SIZE_SEL_TOP;
 	/**
 	 * Handles are drawn offset by this much and hit-tested as a square twice this wide around each
 	 * edge midpoint. Change both together.
@@ -70,8 +70,7 @@ public class CanvasPhotoCrop extends View {
 	static final int SIZE_SEL_RIGHT = 3;
 	static final int SIZE_SEL_BOTTOM = 4;
 	/**
-	 * Initial sizing uses this, and the pinch minimum is the literal 50. Edge drags keep at least
-	 * MIN_SIZE*2.
+	 * Initial sizing and the pinch minimum use this. Edge drags keep at least MIN_SIZE*2.
 	 */
 	static final int MIN_SIZE = 50;
 	// The bitmap that each fit starts from, and the last fitted copy. Static, as a rotation makes
@@ -158,11 +157,11 @@ public class CanvasPhotoCrop extends View {
 		rectF.right = (float)(rectX + rectWidthNew);
 		rectF.bottom = (float)(rectY + rectHeightNew);
 		Log.v(TAG, "onDraw "+rectX+" "+rectWidthNew+" "+rectY+" "+rectHeightNew);
-		// 1 draws a rectangle and 2 an oval in the same bounds. Any other value draws only the
-		// handles.
-		if(Global.shape == 1){
+		// SHAPE_RECT draws a rectangle and SHAPE_OVAL an oval in the same bounds. Any other value
+		// draws only the handles.
+		if(Global.shape == Global.SHAPE_RECT){
 			canvas.drawRect(rectX, rectY, rectX + rectWidthNew, rectY + rectHeightNew, paintRect);
-		} else if(Global.shape == 2){
+		} else if(Global.shape == Global.SHAPE_OVAL){
 			canvas.drawOval(rectF, paintRect);
 		}
 		// Each handle is centered on an edge midpoint, matching the hit boxes in startTouch.
@@ -340,19 +339,19 @@ public class CanvasPhotoCrop extends View {
             }
             rectWidthNew = (int)((float)rectWidth * (float)(scalex));
             rectHeightNew = (int)((float)rectHeight * (float)(scaley));
-            // Clamps to the bitmap's right and bottom come first. The 50 minimum is applied last
-            // and wins.
+            // Clamps to the bitmap's right and bottom come first. The MIN_SIZE minimum is applied
+            // last and wins.
             if(rectX + rectWidthNew > Global.bmCropImage.getWidth()){
             	rectWidthNew = Global.bmCropImage.getWidth() - rectX;
             }
             if(rectY + rectHeightNew > Global.bmCropImage.getHeight()){
             	rectHeightNew = Global.bmCropImage.getHeight() - rectY;
             }
-            if(rectWidthNew < 50){
-            	rectWidthNew = 50;
+            if(rectWidthNew < MIN_SIZE){
+            	rectWidthNew = MIN_SIZE;
             }
-            if(rectHeightNew < 50){
-            	rectHeightNew = 50;
+            if(rectHeightNew < MIN_SIZE){
+            	rectHeightNew = MIN_SIZE;
             }
 		}
 	}

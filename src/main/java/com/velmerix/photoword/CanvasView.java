@@ -156,7 +156,7 @@ public class CanvasView extends View
 			}															
 		}			
 		
-		if (Global.selImageObj != -1)
+		if (Global.selImageObj != Global.EMPTY)
 		{
 			ImageObj imageObj = Global.vImageObj.get(Global.selImageObj);			
 			
@@ -258,16 +258,16 @@ public class CanvasView extends View
 						imageObj.bFrozen = true;
 
 					Global.vImageObj.set(i, imageObj);
-					Global.selImageObj = -1;
+					Global.selImageObj = Global.EMPTY;
 					return;
 				}
 				
 				// Any hit while an image is already selected only clears the selection. A second
 				// touch is needed to select again.
-				if (Global.selImageObj != -1)
+				if (Global.selImageObj != Global.EMPTY)
 				{
 					// start with unselect if we touch a selected object
-					Global.selImageObj = -1;
+					Global.selImageObj = Global.EMPTY;
 					return;
 				}
 												
@@ -284,7 +284,7 @@ public class CanvasView extends View
 		}
 		
 		if (bHit == false)
-			Global.selImageObj = -1;
+			Global.selImageObj = Global.EMPTY;
 	}
 	
 	private void moveTouch(float x, float y) 
@@ -469,7 +469,7 @@ public class CanvasView extends View
 			// Removing shifts later indices down, so the selection is cleared rather than left
 			// pointing at another image.
 			Global.vImageObj.remove(Global.selImageObj);			
-			Global.selImageObj = -1;
+			Global.selImageObj = Global.EMPTY;
 			invalidate();
 		}		
 	}
@@ -482,7 +482,7 @@ public class CanvasView extends View
 	public void unselect()
 	{
 		bRotateSize = false;
-		Global.selImageObj = -1;
+		Global.selImageObj = Global.EMPTY;
 		invalidate();
 	}
 	

@@ -48,7 +48,7 @@ public class Global {	private static final String TAG = Global.class.getSimpleNa
 	public static final int IMAGE_SEND_SIZE_MAX = 480;
 	
 	/**
-	 * Sentinel for "nothing". curImageObj and selImageObj below start at the same -1.
+	 * Sentinel for "nothing". curImageObj and selImageObj below start at it.
 	 */
 	public static final int EMPTY = -1;
 	public static final int VERTICAL = 0;	
@@ -116,13 +116,13 @@ public class Global {	private static final String TAG = Global.class.getSimpleNa
 	public static final int COLOR_BLUE = 0xff5f6afe;
 	
 	/**
-	 * The items placed on the canvas. curImageObj and selImageObj index into this list, and -1
+	 * The items placed on the canvas. curImageObj and selImageObj index into this list, and EMPTY
 	 * means no item. Removing an entry shifts every later index, so both must be adjusted when
 	 * that happens.
 	 */
 	public static Vector<ImageObj> vImageObj = new Vector<ImageObj>();
-	public static int curImageObj = -1;
-	public static int selImageObj = -1;
+	public static int curImageObj = EMPTY;
+	public static int selImageObj = EMPTY;
 
 	public static Bitmap bmFrame = null;
 	public static int bmFrameWidth = 0;

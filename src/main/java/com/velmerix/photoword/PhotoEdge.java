@@ -34,7 +34,7 @@ public class PhotoEdge extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       requestWindowFeature(Window.FEATURE_NO_TITLE);
-      if (Global.orientation == 0) {
+      if (Global.orientation == Global.VERTICAL) {
     	  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       } else {
     	  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -76,12 +76,12 @@ public class PhotoEdge extends Activity {
    
    public void selectShapeRect(View view) {
 	   // Invalidating redraws the frame preview in the newly chosen shape.
-	   Global.shape = 1;
+	   Global.shape = Global.SHAPE_RECT;
 	   customCanvas.invalidate();
    }
 
    public void selectShapeOval(View view) {
-	   Global.shape = 2;
+	   Global.shape = Global.SHAPE_OVAL;
 	   customCanvas.invalidate();
    }
 
@@ -95,10 +95,10 @@ public class PhotoEdge extends Activity {
    }
    
    public void clickOK(View view) { 
-	   // For any shape other than 1 or 2, the edge image is handed back uncropped.
-	   if (Global.shape == 2) 
+	   // For any other shape, the edge image is handed back uncropped.
+	   if (Global.shape == Global.SHAPE_OVAL) 
 		   cropOvalShape();
-	   else if (Global.shape == 1)
+	   else if (Global.shape == Global.SHAPE_RECT)
 		   cropRectShape();
 	   // PhotoMain and later screens read the result from Global.bmCropImage, not from the Intent.
 	   Global.bmCropImage = Global.bmEdgeImage;

@@ -33,7 +33,7 @@ public class PhotoMain extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       requestWindowFeature(Window.FEATURE_NO_TITLE);
-      if (Global.orientation == 0) {
+      if (Global.orientation == Global.VERTICAL) {
     	  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       } else {
     	  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -99,8 +99,7 @@ public class PhotoMain extends Activity {
 	   // writes its result back.
 	   Global.bmEdgeImage = Global.bmCropImage.copy(Global.bmCropImage.getConfig(), true);
 	   Intent intent = new Intent(this, PhotoEdge.class);
-	   // request code of the edge screen
-	   startActivityForResult(intent, 7);
+	   startActivityForResult(intent, Global.EDGE_IMG_REQUEST);
    }
    
    public void clickCancel(View v) {
@@ -124,9 +123,9 @@ public class PhotoMain extends Activity {
    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
        Log.v(TAG, "ActivityResult");   
        super.onActivityResult(requestCode, resultCode, intent);
-       // Request code 7 is the edge screen. Once it returns OK, this screen also closes with OK,
-       // and the result is in Global.bmCropImage.
-       if (resultCode == RESULT_OK && requestCode == 7) {
+       // Once the edge screen returns OK, this screen also closes with OK, and the result is in
+       // Global.bmCropImage.
+       if (resultCode == RESULT_OK && requestCode == Global.EDGE_IMG_REQUEST) {
     	   Log.v(TAG, "ActivityResult EDGE_IMG_REQUEST");      	   
     	   setResult(RESULT_OK);
     	   finish();
@@ -135,11 +134,11 @@ public class PhotoMain extends Activity {
    
    static final int WHITE_INITIAL = 0;
    static final int SMOOTH_INITIAL = 200;
-   int smooth = 200;
+   int smooth = SMOOTH_INITIAL;
    /**
     * white is never changed here, so whiteness is always requested at 0.
     */
-   int white = 0;
+   int white = WHITE_INITIAL;
    
    boolean smoothAvailable = true;
  private void smooth() {

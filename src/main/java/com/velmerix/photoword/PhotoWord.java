@@ -148,7 +148,7 @@ public class PhotoWord extends Activity {
 			// backspace removes the last typed item and, as deleteTouch does, the selection
 			if (last != null)
 				Global.vImageObj.remove(lastIndex);
-			Global.selImageObj = -1;
+			Global.selImageObj = Global.EMPTY;
 			customCanvas.invalidateCanvas();
 			return;
 		}

@@ -61,7 +61,7 @@ public class KeyboardTest {
 		type("backspace");
 		assertEquals(5, Global.vImageObj.size());
 		assertEquals(Global.TYPE_ENTER, Global.vImageObj.lastElement().type);
-		assertEquals(-1, Global.selImageObj);
+		assertEquals(Global.EMPTY, Global.selImageObj);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class KeyboardTest {
 		// as for any item, a touch on the selected one clears the selection first
 		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
 		touch(canvas, MotionEvent.ACTION_UP, middle, middle);
-		assertEquals(-1, Global.selImageObj);
+		assertEquals(Global.EMPTY, Global.selImageObj);
 
 		drag(canvas, middle, middle, middle + 30, middle + 20);
 		assertEquals(30, letter.x);

@@ -146,7 +146,7 @@ public class PhotoWordTest {
 		// the top-right icon deletes it
 		touch(canvas, MotionEvent.ACTION_DOWN, 100 + Global.imageSizeMin, 70);
 		assertEquals(1, Global.vImageObj.size());
-		assertEquals(-1, Global.selImageObj);
+		assertEquals(Global.EMPTY, Global.selImageObj);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ class Screens {
 		Global.bmCropImage = null;
 		Global.bmEdgeImage = null;
 		Global.vImageObj.clear();
-		Global.selImageObj = -1;
+		Global.selImageObj = Global.EMPTY;
 		Global.shape = Global.SHAPE_RECT;
 		Global.language = Global.ENG;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
