@@ -314,7 +314,6 @@ Paint paintRect = null;
     		// scales.
     		float x = Math.abs(event.getX(0) - event.getX(1));
     		float y = Math.abs(event.getY(0) - event.getY(1));
-    		float dist = (float) Math.sqrt(x * x + y * y);
     		
     		float scale_x = 1.0f;
     		float scale_y = 1.0f;
@@ -443,9 +442,6 @@ Paint paintRect = null;
     private void createScaledBackground() {
 		int width = Global.bmEdgeImage.getWidth();
 		int height = Global.bmEdgeImage.getHeight();
-		Bitmap bmp = null;
-
-		
 		float bitmapRatio = width * 1.0f / height;
 		float canvasRatio = canvasWidth * 1.0f / canvasHeight;
 
@@ -459,9 +455,8 @@ Paint paintRect = null;
 			width = (int)(height * bitmapRatio);
 		}
 			
-		bmp = Bitmap.createScaledBitmap(Global.bmEdgeImage, width, height, false); 
 		// Replaces the shared bitmap, so later bounds checks use the scaled size.
-		Global.bmEdgeImage = bmp;
+		Global.bmEdgeImage = Bitmap.createScaledBitmap(Global.bmEdgeImage, width, height, false);
 		invalidate();
     }
     

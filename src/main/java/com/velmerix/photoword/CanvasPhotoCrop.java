@@ -152,10 +152,10 @@ public class CanvasPhotoCrop extends View {
 		    
 		canvas.drawBitmap(Global.bmCropImage, 0, 0, null);	
 		
-		rectF.left = (float)rectX;
-		rectF.top = (float)rectY;
-		rectF.right = (float)(rectX + rectWidthNew);
-		rectF.bottom = (float)(rectY + rectHeightNew);
+		rectF.left = rectX;
+		rectF.top = rectY;
+		rectF.right = rectX + rectWidthNew;
+		rectF.bottom = rectY + rectHeightNew;
 		Log.v(TAG, "onDraw "+rectX+" "+rectWidthNew+" "+rectY+" "+rectHeightNew);
 		// SHAPE_RECT draws a rectangle and SHAPE_OVAL an oval in the same bounds. Any other value
 		// draws only the handles.
@@ -214,8 +214,8 @@ public class CanvasPhotoCrop extends View {
 			float dy = Math.abs(y - rectY);
 			// Moves within TOLERANCE of the rect's top-left corner on both axes are ignored.
 			if(dx >= TOLERANCE || dy >= TOLERANCE){
-				rectX = (int)(x - (float)rect_xOffset);
-				rectY = (int)(y - (float)rect_yOffset);
+				rectX = (int)(x - rect_xOffset);
+				rectY = (int)(y - rect_yOffset);
 				// Left/top clamps run first. When the rect is wider or taller than the bitmap, the
 				// right/bottom clamp below wins and the origin goes negative.
 				if(rectX < 0){
@@ -326,7 +326,6 @@ public class CanvasPhotoCrop extends View {
 			// 2点の角度を得る
             float x = Math.abs(ev.getX(0) - ev.getX(1));
             float y = Math.abs(ev.getY(0) - ev.getY(1));
-            float r = (float) Math.sqrt((double)x*x+y*y);
             float scalex = scale;
             float scaley = scale;
             // Fingers spread mostly sideways (x/y above 0.7) scale width only. Mostly vertical
@@ -337,8 +336,8 @@ public class CanvasPhotoCrop extends View {
             } else if(x/y < 0.3){
             	scalex = 1f;
             }
-            rectWidthNew = (int)((float)rectWidth * (float)(scalex));
-            rectHeightNew = (int)((float)rectHeight * (float)(scaley));
+            rectWidthNew = (int)(rectWidth * scalex);
+            rectHeightNew = (int)(rectHeight * scaley);
             // Clamps to the bitmap's right and bottom come first. The MIN_SIZE minimum is applied
             // last and wins.
             if(rectX + rectWidthNew > Global.bmCropImage.getWidth()){
@@ -466,8 +465,8 @@ public class CanvasPhotoCrop extends View {
     private void createScaledBackground(){
     	int width = Global.bmCropImage.getWidth();
     	int height = Global.bmCropImage.getHeight();
-    	float ratioCanvas = (float)((float)canvasWidth / (float)canvasHeight);
-    	float ratioPix = (float)((float)width / (float)height);
+    	float ratioCanvas = (float)canvasWidth / canvasHeight;
+    	float ratioPix = (float)width / height;
     	int scaleDstWidth;
     	int scaleDstHeight;
     	if(ratioCanvas < ratioPix){
@@ -540,8 +539,8 @@ public class CanvasPhotoCrop extends View {
     		bmSource = Global.bmCropImage;
     	int width = bmSource.getWidth();
     	int height = bmSource.getHeight();
-    	float ratioCanvas = (float)((float)canvasWidth / (float)canvasHeight);
-    	float ratioPix = (float)((float)width / (float)height);
+    	float ratioCanvas = (float)canvasWidth / canvasHeight;
+    	float ratioPix = (float)width / height;
     	int scaleDstWidth;
     	int scaleDstHeight;
     	if(ratioCanvas > ratioPix){

@@ -65,8 +65,8 @@ public class CanvasPhotoMain extends View {
     		bmSource = Global.bmCropImage;
     	int width = bmSource.getWidth();
     	int height = bmSource.getHeight();
-    	float ratioCanvas = (float)((float)canvasWidth / (float)canvasHeight);
-    	float ratioPix = (float)((float)width / (float)height);
+    	float ratioCanvas = (float)canvasWidth / canvasHeight;
+    	float ratioPix = (float)width / height;
     	int scaleDstWidth;
     	int scaleDstHeight;
     	if(ratioCanvas < ratioPix){

@@ -204,7 +204,7 @@ public class CanvasView extends View
 
 	private void startTouch(float x, float y) 
 	{
-		Boolean bHit = false;
+		boolean bHit = false;
 		// Walks from the end because later images are drawn on top, so the topmost hit wins. The
 		// hit box is widened by bmSizeHalf to take in the corner icons.
 		for (int i = Global.vImageObj.size()-1; i >= 0; i--)

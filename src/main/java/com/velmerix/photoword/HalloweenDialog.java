@@ -38,7 +38,7 @@ public class HalloweenDialog {
         // The five branches differ only in the title, the image and the store link.
         if (type == Global.AD_1) {
     		promptsView = li.inflate(R.layout.halloween, null);
-    		ImageView imgPicture = (ImageView)promptsView.findViewById(R.id.imgPicture);
+    		ImageView imgPicture = promptsView.findViewById(R.id.imgPicture);
     		title = "Try our Birthday Photo Frame";
     		imgPicture.setImageResource(R.drawable.birthdayphotoframe_ad);
     		// The store link is saved globally. Both the image tap and the OK button read it only
@@ -54,7 +54,7 @@ public class HalloweenDialog {
             });
         } else if (type == Global.AD_2) {
     		promptsView = li.inflate(R.layout.halloween, null);
-    		ImageView imgPicture = (ImageView)promptsView.findViewById(R.id.imgPicture);
+    		ImageView imgPicture = promptsView.findViewById(R.id.imgPicture);
     		title = "Try our Birthday GIF Frame with Beauty Cam";
     		imgPicture.setImageResource(R.drawable.birthdayframe_ad);
     		Global.link = "market://details?id=com.example.birthdayframe";
@@ -68,7 +68,7 @@ public class HalloweenDialog {
             });
         } else if (type == Global.AD_3) {
     		promptsView = li.inflate(R.layout.halloween, null);
-    		ImageView imgPicture = (ImageView)promptsView.findViewById(R.id.imgPicture);
+    		ImageView imgPicture = promptsView.findViewById(R.id.imgPicture);
     		title = "Try our Flower Photo Frame";
     		imgPicture.setImageResource(R.drawable.flowerphotoframe_ad);
     		Global.link = "market://details?id=com.example.flowerphotoframe";
@@ -82,7 +82,7 @@ public class HalloweenDialog {
             });
         } else if (type == Global.AD_4) {
     		promptsView = li.inflate(R.layout.halloween, null);
-    		ImageView imgPicture = (ImageView)promptsView.findViewById(R.id.imgPicture);
+    		ImageView imgPicture = promptsView.findViewById(R.id.imgPicture);
     		title = "Try our Happy Birthday Card";
     		imgPicture.setImageResource(R.drawable.birthday);
     		Global.link = "market://details?id=com.example.happybirthday";
@@ -96,7 +96,7 @@ public class HalloweenDialog {
             });
         } else if (type == Global.AD_5) {
     		promptsView = li.inflate(R.layout.halloween, null);
-    		ImageView imgPicture = (ImageView)promptsView.findViewById(R.id.imgPicture);
+    		ImageView imgPicture = promptsView.findViewById(R.id.imgPicture);
     		title = "Try our Good Morning Card";
     		imgPicture.setImageResource(R.drawable.morning_ad);
     		Global.link = "market://details?id=com.example.goodmorning";

@@ -36,7 +36,7 @@ public class PhotoCrop extends Activity
 	}
 	
 	private void getView() {
-		customCanvas = (CanvasPhotoCrop) findViewById(R.id.canvas);
+		customCanvas = findViewById(R.id.canvas);
 	}
 
 	public void showToastMsg(String msgEng, String msgChn, String msgSch)
@@ -51,7 +51,7 @@ public class PhotoCrop extends Activity
 		// Global.bmCropImage.
 		cropRectShape();
 		
-		PhotoCrop.this.setResult(RESULT_OK);
+		setResult(RESULT_OK);
 		finish(); 
 		Log.v(TAG, "click ok finish");
 	}

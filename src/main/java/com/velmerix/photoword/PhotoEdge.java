@@ -48,9 +48,9 @@ public class PhotoEdge extends Activity {
    }
 
    private  void getView() {
-	   customCanvas = (CanvasEdge) findViewById(R.id.canvas);
+	   customCanvas = findViewById(R.id.canvas);
 	   
-	   SeekBar seekBarEffect = (SeekBar) findViewById(R.id.seekBarEffect);
+	   SeekBar seekBarEffect = findViewById(R.id.seekBarEffect);
 	   seekBarEffect.setProgress(EFFECT_INITIAL);
 	   seekBarEffect.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		   public void onStopTrackingTouch(SeekBar aSeekBar) {

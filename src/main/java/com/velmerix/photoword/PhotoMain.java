@@ -63,9 +63,9 @@ public class PhotoMain extends Activity {
    }
 
    private  void getView() {
-	   customCanvas = (CanvasPhotoMain) findViewById(R.id.canvas);
+	   customCanvas = findViewById(R.id.canvas);
 	   
-	   SeekBar seekBarSmooth = (SeekBar) findViewById(R.id.seekBarSmooth);
+	   SeekBar seekBarSmooth = findViewById(R.id.seekBarSmooth);
 	   seekBarSmooth.setProgress(SMOOTH_INITIAL);
 	   seekBarSmooth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		   public void onStopTrackingTouch(SeekBar aSeekBar) {

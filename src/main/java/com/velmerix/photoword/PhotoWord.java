@@ -72,9 +72,9 @@ public class PhotoWord extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.photoword);
 
-		customCanvas = (CanvasView) findViewById(R.id.canvas);
-		btnStyle = (Button) findViewById(R.id.style);
-		keyboard = (GridView) findViewById(R.id.keyboard);
+		customCanvas = findViewById(R.id.canvas);
+		btnStyle = findViewById(R.id.style);
+		keyboard = findViewById(R.id.keyboard);
 		keyboard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				typeKey(position);
