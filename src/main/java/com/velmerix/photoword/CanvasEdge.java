@@ -48,7 +48,7 @@ Paint paintRect = null;
     int rect_xOffset = 0;
     int rect_yOffset = 0;
     boolean bSelected = false;
-    Bitmap rbm = null; 
+    Bitmap unlock = null; 
 
     Bitmap sbm = null;
     Bitmap lock = null;
@@ -86,7 +86,7 @@ Paint paintRect = null;
          paintRect.setColor(Color.WHITE);
          paintRect.setAlpha(128);
 
-    	 InputStream ris = getResources().openRawResource(R.raw.unlock);   
+    	 InputStream uis = getResources().openRawResource(R.raw.unlock);   
      	 InputStream sis = getResources().openRawResource(R.raw.size);   
      	 InputStream lis = getResources().openRawResource(R.raw.lock);   
 
@@ -95,7 +95,7 @@ Paint paintRect = null;
      	 InputStream sizeleft = getResources().openRawResource(R.raw.size_left);
      	 InputStream sizeright = getResources().openRawResource(R.raw.size_right);
      	 
-         rbm = BitmapFactory.decodeStream(ris);   
+         unlock = BitmapFactory.decodeStream(uis);   
          sbm = BitmapFactory.decodeStream(sis);   
          lock = BitmapFactory.decodeStream(lis);   
          
@@ -103,7 +103,7 @@ Paint paintRect = null;
          size_bottom = BitmapFactory.decodeStream(sizebottom);
          size_left = BitmapFactory.decodeStream(sizeleft);
          size_right = BitmapFactory.decodeStream(sizeright);
-         Util.close(ris, sis, lis, sizetop, sizebottom, sizeleft, sizeright);
+         Util.close(uis, sis, lis, sizetop, sizebottom, sizeleft, sizeright);
 }
 
 

@@ -50,7 +50,7 @@ public class CanvasPhotoCrop extends View {
 	int rect_yOffset = 0;
 	boolean bSelected = false;
 	
-	Bitmap rbm = null;
+	Bitmap unlock = null;
 	Bitmap sbm = null;
 	Bitmap lock = null;
 	Bitmap size_top = null;
@@ -89,21 +89,21 @@ public class CanvasPhotoCrop extends View {
 		paintRect.setColor(Color.WHITE);
 		paintRect.setAlpha(128);
 		
-		InputStream ris = getResources().openRawResource(R.raw.unlock);
+		InputStream uis = getResources().openRawResource(R.raw.unlock);
 		InputStream sis = getResources().openRawResource(R.raw.size);
 		InputStream lis = getResources().openRawResource(R.raw.lock);
 		InputStream sizetop = getResources().openRawResource(R.raw.size_top);
 		InputStream sizebottom = getResources().openRawResource(R.raw.size_bottom);
 		InputStream sizeleft = getResources().openRawResource(R.raw.size_left);
 		InputStream sizeright = getResources().openRawResource(R.raw.size_right);
-		rbm = BitmapFactory.decodeStream(ris);
+		unlock = BitmapFactory.decodeStream(uis);
 		sbm = BitmapFactory.decodeStream(sis);
 		lock = BitmapFactory.decodeStream(lis);
 		size_top = BitmapFactory.decodeStream(sizetop);
 		size_bottom = BitmapFactory.decodeStream(sizebottom);
 		size_left = BitmapFactory.decodeStream(sizeleft);
 		size_right = BitmapFactory.decodeStream(sizeright);
-		Util.close(ris, sis, lis, sizetop, sizebottom, sizeleft, sizeright);
+		Util.close(uis, sis, lis, sizetop, sizebottom, sizeleft, sizeright);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class CanvasView extends View
 	
 	boolean bRotateSize = false;
 	
-	Bitmap rbm = null;
+	Bitmap unlock = null;
 	Bitmap sbm = null;
 	Bitmap lock = null;
 	Bitmap del = null;
@@ -67,15 +67,15 @@ public class CanvasView extends View
 		paintRect.setColor(Color.GRAY);
 		paintRect.setAlpha(128);
 		
-		InputStream ris = getResources().openRawResource(R.raw.unlock);
+		InputStream uis = getResources().openRawResource(R.raw.unlock);
 		InputStream sis = getResources().openRawResource(R.raw.size);
 		InputStream lis = getResources().openRawResource(R.raw.lock);
 		InputStream dis = getResources().openRawResource(R.raw.delete);		
-	    rbm = BitmapFactory.decodeStream(ris);    
+	    unlock = BitmapFactory.decodeStream(uis);    
 	    sbm = BitmapFactory.decodeStream(sis);    
 	    lock = BitmapFactory.decodeStream(lis);	    		
 	    del = BitmapFactory.decodeStream(dis);	    		
-		Util.close(ris, sis, lis, dis);
+		Util.close(uis, sis, lis, dis);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class CanvasView extends View
 			if (imageObj.bFrozen)
 				canvas.drawBitmap(lock, imageObj.x - bmSizeHalf, imageObj.y - bmSizeHalf, paintRotation);
 			else
-				canvas.drawBitmap(rbm, imageObj.x - bmSizeHalf, imageObj.y - bmSizeHalf, paintRotation);
+				canvas.drawBitmap(unlock, imageObj.x - bmSizeHalf, imageObj.y - bmSizeHalf, paintRotation);
 				
 			canvas.drawBitmap(sbm, 
 					imageObj.x + imageObj.bmImageWrk.getWidth() - bmSizeHalf, 
