@@ -12,7 +12,8 @@ import java.util.Vector;
  * handed from one activity to the next, the shared canvas items, and settings. Values persist
  * until something overwrites them.
  */
-public class Global {	private static final String TAG = Global.class.getSimpleName();		
+public class Global {
+	private static final String TAG = Global.class.getSimpleName();
 	public static final String HALLOWEEN = "PhotoWord2";
 	
 	/**
@@ -58,22 +59,22 @@ public class Global {	private static final String TAG = Global.class.getSimpleNa
 	public static final int SHAPE_OVAL = 2;
 	
 	// TYPE RELATED
-	public static final int TYPE_PHOTO = 0;
 	/**
 	 * These match the type codes documented in ImageObj. Code 1, the keyboard image, has no
 	 * constant here.
 	 */
+	public static final int TYPE_PHOTO = 0;
 	public static final int TYPE_STICKER = 2;
 	public static final int TYPE_GIF = 3;
 	public static final int TYPE_SPACE = 4;
 	public static final int TYPE_ENTER = 5;
 	
 	// AD
-	public static final int AD_1 = 5;
 	/**
 	 * HalloweenDialog.show matches its type argument against these values only. Any other value
 	 * shows no dialog.
 	 */
+	public static final int AD_1 = 5;
 	public static final int AD_2 = 10;
 	public static final int AD_3 = 15;
 	public static final int AD_4 = 20;

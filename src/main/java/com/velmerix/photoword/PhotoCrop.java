@@ -11,7 +11,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 public class PhotoCrop extends Activity
-{	private static final String TAG = PhotoCrop.class.getSimpleName();		
+{
+	private static final String TAG = PhotoCrop.class.getSimpleName();
 	private CanvasPhotoCrop customCanvas;
 	private static int m_scrnHeight = 0;
 	private static int m_scrnWidth = 0;
