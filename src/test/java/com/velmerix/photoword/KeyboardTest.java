@@ -22,7 +22,7 @@ public class KeyboardTest {
 	public void setUp() {
 		reset();
 		app = start(PhotoWord.class);
-		keyboard = (GridView) app.findViewById(R.id.keyboard);
+		keyboard = app.findViewById(R.id.keyboard);
 	}
 
 	private int position(String name) {
@@ -69,7 +69,7 @@ public class KeyboardTest {
 		type("a", "b");
 		ImageObj letter = Global.vImageObj.get(0);
 		int middle = letter.imgWidth / 2;
-		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		CanvasView canvas = app.findViewById(R.id.canvas);
 		touch(canvas, MotionEvent.ACTION_DOWN, middle, middle);
 		touch(canvas, MotionEvent.ACTION_UP, middle, middle);
 		assertEquals(0, Global.selImageObj);
@@ -116,7 +116,7 @@ public class KeyboardTest {
 		assertEquals(300, (int) letter.vGifDelay.get(1));
 		assertNotEquals(letter.vGifBm.get(0).getPixel(5, 5), letter.vGifBm.get(1).getPixel(5, 5));
 
-		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		CanvasView canvas = app.findViewById(R.id.canvas);
 		Bitmap shot = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
 		// onDraw times frames by the wall clock: each step moves the frame's start back instead of waiting
 		int[] waits = {0, 150, 100, 250, 100};

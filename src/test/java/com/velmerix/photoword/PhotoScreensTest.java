@@ -32,7 +32,7 @@ public class PhotoScreensTest {
 	public void cropFitsThePhotoAndCutsTheResizedBox() {
 		Global.bmCropImage = halves(200, 100);
 		PhotoCrop crop = start(PhotoCrop.class);
-		CanvasPhotoCrop canvas = (CanvasPhotoCrop) crop.findViewById(R.id.canvas);
+		CanvasPhotoCrop canvas = crop.findViewById(R.id.canvas);
 		// fitted to the 320 px wide view: 320x160, red up to x 160
 		assertEquals(320, Global.bmCropImage.getWidth());
 		assertEquals(160, Global.bmCropImage.getHeight());
@@ -129,7 +129,7 @@ public class PhotoScreensTest {
 		assertNotSame(fitted, smoothed);
 		assertFalse(java.util.Arrays.equals(pixels(fitted), pixels(smoothed)));
 
-		SeekBar seekBar = (SeekBar) main.findViewById(R.id.seekBarSmooth);
+		SeekBar seekBar = main.findViewById(R.id.seekBarSmooth);
 		seekBar.setProgress(0);
 		idle(0);
 		assertArrayEquals(pixels(fitted), pixels(Global.bmCropImage));

@@ -114,7 +114,7 @@ public class PhotoWordTest {
 	@Test
 	public void canvasItemsAreSelectedMovedLockedScaledAndDeleted() {
 		PhotoWord app = start(PhotoWord.class);
-		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		CanvasView canvas = app.findViewById(R.id.canvas);
 		item(20, 20, 60);
 		ImageObj item = item(50, 50, 200);
 
@@ -152,7 +152,7 @@ public class PhotoWordTest {
 	@Test
 	public void lockedItemIgnoresPinchesAndDeleteTakesTheTouchedItem() {
 		PhotoWord app = start(PhotoWord.class);
-		CanvasView canvas = (CanvasView) app.findViewById(R.id.canvas);
+		CanvasView canvas = app.findViewById(R.id.canvas);
 		ImageObj under = item(20, 20, 100);
 		ImageObj item = item(150, 150, 100);
 
